@@ -7,7 +7,6 @@ import io.lumine.mythic.bukkit.events.MythicMobSpawnEvent;
 import io.lumine.mythic.core.mobs.ActiveMob;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,9 +29,9 @@ public final class MythicBukkit extends JavaPlugin implements Listener {
 
     private static MythicBukkit running;
 
-    private final Map<String, MythicMob> mobs = new HashMap<>();
+    private final Map<String, MythicMob> mobs = new LinkedHashMap<>();
     private final Set<String> skills = new HashSet<>();
-    private final Map<String, ItemStack> items = new HashMap<>();
+    private final Map<String, ItemStack> items = new LinkedHashMap<>();
     private final Map<UUID, ActiveMob> active = new LinkedHashMap<>();
     private final MobManager mobManager = new MobManager();
     private final APIHelper apiHelper = new APIHelper();
