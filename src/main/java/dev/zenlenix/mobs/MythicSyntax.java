@@ -67,8 +67,8 @@ final class MythicSyntax {
             }
 
             public Node.Expression parse(Reader r) {
-                // The branches follow the same order as matches(): "all mythic items", then
-                // "mythic mobs within", then "mythic item exists".
+                // "all mythic items" is settled first, then "mythic mobs within", then "mythic
+                // item exists".
                 if (r.matchWord("all")) {
                     r.expectWord("mythic"); r.expectWord("items");
                     return ctx -> mythic.ask(ctx, "items", null);
