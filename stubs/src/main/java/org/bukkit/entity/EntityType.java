@@ -3,5 +3,5 @@ package org.bukkit.entity;
 
 /** The kinds of entity. */
 public enum EntityType {
-    PLAYER, ARROW, ZOMBIE, SKELETON, SPIDER, CREEPER, WITCH, BLAZE
+    PLAYER, ARROW, ZOMBIE, SKELETON
 }
